@@ -71,15 +71,15 @@ public class MainActivity extends AppCompatActivity {
 
                 }
                 if(msg_for_me.contains("77777778888889955466244_")){
-                    tv_found.setText(getResources().getString(R.string.found)+" "+Integer.toString(found++));
+                    tv_found.setText(getResources().getString(R.string.found)+" "+Integer.toString(++found));
 
                 }
                 if(msg_for_me.contains("456456464346543545434867648745645456")){
-                    tv_moved.setText(getResources().getString(R.string.moved)+" "+Integer.toString(moved++));
+                    tv_moved.setText(getResources().getString(R.string.moved)+" "+Integer.toString(++moved));
 
                 }
                 if(msg_for_me.contains("444546486484898489789787897897984212132132")){
-                    em_folder.setText(getResources().getString(R.string.em_folder)+" "+Integer.toString(empty++));
+                    em_folder.setText(getResources().getString(R.string.em_folder)+" "+Integer.toString(++empty));
 
                 }
                 if(msg_for_me.contains("write_log_155252546648822_")){

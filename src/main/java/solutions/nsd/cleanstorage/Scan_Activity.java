@@ -342,9 +342,6 @@ public class Scan_Activity extends Service {
         if (directorylist.getName().toString().toLowerCase().endsWith(".odp")) {
             move_file(directorylist, path + "/documents/Odp/");
         }
-        if (directorylist.getName().toString().toLowerCase().endsWith(".sxw")) {
-            move_file(directorylist, path + "/documents/Sxw/");
-        }
         if (directorylist.getName().toString().toLowerCase().endsWith(".sxc")) {
             move_file(directorylist, path + "/documents/Sxc/");
         }
