@@ -90,7 +90,8 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        registerReceiver(mReceiver, filter);
+        // Only apps signed like this one hold the permission, so no other app reaches the receiver.
+        registerReceiver(mReceiver, filter, getPackageName() + ".permission.SCAN_MESSAGES", null);
     }
 
 

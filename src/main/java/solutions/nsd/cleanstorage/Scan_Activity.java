@@ -24,31 +24,38 @@ public class Scan_Activity extends Service {
     public String path;
 
     /**
-     * The whole scan runs inside this call, which Android makes on the main thread, so the
-     * hide_alert broadcast goes out only after every move and delete has finished.
+     * The scan runs on its own thread, so the main thread stays free to show its progress. The
+     * lock on the service runs scans one at a time, as each one sets path for its whole pass.
      */
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         Log.w("Activity: Folder", "Service ==> Start");
-        // The start intent must carry a "path" extra naming a directory, because list_sdcard lists
-        // it and reads the length of the result.
-        path = intent.getExtras().getString("path");
-        File storage = new File(path);
-        // The show_alert and hide_alert broadcasts bracket the scan. Keep any new work between
-        // them so the receiver's alert stays up while that work runs.
-        Intent i = new Intent(Intent.ACTION_MAIN)
-                .setPackage(getPackageName())
-                .putExtra("solutions.nsd.cleanstorage", "show_alert");
-        sendBroadcast(i);
-        list_sdcard(storage);
-        Intent ig = new Intent(Intent.ACTION_MAIN)
-                .setPackage(getPackageName())
-                .putExtra("solutions.nsd.cleanstorage", "hide_alert");
-        sendBroadcast(ig);
-        // The service stops itself once the single pass is done. START_NOT_STICKY means the system
-        // does not restart it if it is killed partway through a scan.
-        Intent stop = new Intent(this, Scan_Activity.class);
-        stopService(stop);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (Scan_Activity.this) {
+                    // The start intent must carry a "path" extra naming a directory, because
+                    // list_sdcard lists it and reads the length of the result.
+                    path = intent.getExtras().getString("path");
+                    File storage = new File(path);
+                    // The show_alert and hide_alert broadcasts bracket the scan. Keep any new work
+                    // between them so the receiver's alert stays up while that work runs.
+                    Intent i = new Intent(Intent.ACTION_MAIN)
+                            .setPackage(getPackageName())
+                            .putExtra("solutions.nsd.cleanstorage", "show_alert");
+                    sendBroadcast(i);
+                    list_sdcard(storage);
+                    Intent ig = new Intent(Intent.ACTION_MAIN)
+                            .setPackage(getPackageName())
+                            .putExtra("solutions.nsd.cleanstorage", "hide_alert");
+                    sendBroadcast(ig);
+                    // The service stops itself once the single pass is done. START_NOT_STICKY means
+                    // the system does not restart it if it is killed partway through a scan.
+                    Intent stop = new Intent(Scan_Activity.this, Scan_Activity.class);
+                    stopService(stop);
+                }
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 
@@ -342,6 +349,9 @@ public class Scan_Activity extends Service {
         if (directorylist.getName().toString().toLowerCase().endsWith(".odp")) {
             move_file(directorylist, path + "/documents/Odp/");
         }
+        if (directorylist.getName().toString().toLowerCase().endsWith(".sxw")) {
+            move_file(directorylist, path + "/documents/Sxw/");
+        }
         if (directorylist.getName().toString().toLowerCase().endsWith(".sxc")) {
             move_file(directorylist, path + "/documents/Sxc/");
         }
@@ -437,7 +447,7 @@ public class Scan_Activity extends Service {
     }
 
     /**
-     * Sent once for every move_file call, whether or not the rename succeeded.
+     * Sent once for every file that move_file moved.
      */
     public void send_moved() {
         Intent is = new Intent(Intent.ACTION_MAIN)
@@ -458,9 +468,11 @@ public class Scan_Activity extends Service {
         }
         File from = new File(fromo.getAbsolutePath().toString());
         File to = new File(too + fromo.getName().toString());
-        // The boolean result of renameTo is not checked. The moved broadcast and the log entry
-        // that follow are sent regardless of the outcome.
-        from.renameTo(to);
+        // A file already at the destination is kept, and this one stays where it is. The moved
+        // broadcast and the log entry go out only for a file that was moved.
+        if (to.exists() || !from.renameTo(to)) {
+            return;
+        }
         send_moved();
         write_log("Move", from.getAbsolutePath().toString(), to.getAbsolutePath().toString());
     }
@@ -509,14 +521,15 @@ public class Scan_Activity extends Service {
 
     /**
      * Children are deleted before their parent because File.delete removes a directory only when
-     * it is empty. The delete broadcast and the log entry go out for every file and folder
-     * visited, regardless of what delete returned.
+     * it is empty. The delete broadcast and the log entry go out for every file and folder that
+     * delete removed, so a folder that folder_empty has already removed is not reported again.
      */
     void DeleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles())
                 DeleteRecursive(child);
-        fileOrDirectory.delete();
+        if (!fileOrDirectory.delete())
+            return;
         Intent is = new Intent(Intent.ACTION_MAIN)
                 .setPackage(getPackageName())
                 .putExtra("solutions.nsd.cleanstorage", "444546486484898489789787897897984212132132");

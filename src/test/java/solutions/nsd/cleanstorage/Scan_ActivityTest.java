@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -25,7 +26,7 @@ public class Scan_ActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void skipListMatchesTheWholePathAndDotNames() throws IOException {
+    public void skipListMatchesTheWholePathAndDotNames() throws Exception {
         file("MyMusic/a.jpg");
         file(".hidden/b.jpg");
         file(".c.jpg");
@@ -42,7 +43,7 @@ public class Scan_ActivityTest {
     }
 
     @Test
-    public void cacheAndEmptyFoldersGoWhileADotFileKeepsItsFolder() throws IOException {
+    public void cacheAndEmptyFoldersGoWhileADotFileKeepsItsFolder() throws Exception {
         file("app_cache/x.dat");
         file("sub/thumbload/y.dat");
         new File(tmp.getRoot(), "sub/empty").mkdirs();
@@ -55,15 +56,17 @@ public class Scan_ActivityTest {
     }
 
     @Test
-    public void suffixPicksTheFolderAndASecondPassMovesNothing() throws IOException {
+    public void suffixPicksTheFolderAndASecondPassMovesNothing() throws Exception {
         file("in/a.docx");
         file("in/a.doc");
+        file("more/a.doc");
         file("in/t.hwt");
         file("in/s.SXW");
         file("in/n.xyz");
         assertEquals(4, scan(tmp.getRoot()));
         assertTrue(exists("documents/Docx/a.docx"));
         assertTrue(exists("documents/Doc/a.doc"));
+        assertTrue(exists("in/a.doc") != exists("more/a.doc"));
         assertTrue(exists("HWThemes/t.hwt"));
         assertTrue(exists("documents/Sxw/s.SXW"));
         assertTrue(exists("in/n.xyz"));
@@ -71,12 +74,20 @@ public class Scan_ActivityTest {
         assertEquals(0, scan(tmp.getRoot()));
     }
 
-    /** Runs the service over the folder as the host does and counts the moved broadcasts. */
-    private int scan(File root) {
+    /**
+     * Runs the service over the folder as the host does and counts the moved broadcasts. The start
+     * returns while the scan waits for the lock held here, so the scan is not on the main thread.
+     */
+    private int scan(File root) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearBroadcastIntents();
-        Robolectric.buildService(Scan_Activity.class, new Intent().putExtra("path", root.getAbsolutePath()))
-                .create().startCommand(0, 1);
+        ServiceController<Scan_Activity> service = Robolectric.buildService(Scan_Activity.class,
+                new Intent().putExtra("path", root.getAbsolutePath())).create();
+        synchronized (service.get()) {
+            service.startCommand(0, 1);
+            assertTrue(app.getBroadcastIntents().isEmpty());
+        }
+        Start.waitForStop(Scan_Activity.class);
         int moves = 0;
         for (Intent sent : app.getBroadcastIntents()) {
             if ("456456464346543545434867648745645456".equals(sent.getStringExtra("solutions.nsd.cleanstorage"))) {

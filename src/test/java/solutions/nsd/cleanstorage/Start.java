@@ -53,7 +53,8 @@ public class Start {
 
     /**
      * Clicks the shown button carrying the word, then does what Android would: runs any service
-     * the click started, delivers the broadcasts, and opens any activity that was started.
+     * the click started until it stops itself, delivers the broadcasts, and opens any activity
+     * that was started.
      */
     static ActivityController<? extends Activity> press(ActivityController<? extends Activity> screen, String word) throws Exception {
         button(screen.get(), word).performClick();
@@ -61,6 +62,7 @@ public class Start {
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, service).create().startCommand(0, 1);
+            waitForStop(type);
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -69,6 +71,16 @@ public class Start {
             screen = open(next);
         }
         return screen;
+    }
+
+    /** Waits while the service works on its own thread, until it stops itself. */
+    static void waitForStop(Class<? extends Service> type) throws InterruptedException {
+        for (int waited = 0; shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() == null; waited += 10) {
+            if (waited > 60000) {
+                throw new IllegalStateException(type.getName() + " did not stop within a minute");
+            }
+            Thread.sleep(10);
+        }
     }
 
     static Button button(Activity activity, String word) {
