@@ -21,7 +21,7 @@ import java.io.File;
 public class MainActivity extends AppCompatActivity {
     private AdView mAdView;
     TextView tv_path , tv_found , tv_moved , em_folder , log ;
-    LinearLayout alet_view , lay_log ;
+    LinearLayout alert_view , lay_log ;
     int found,moved,empty ;
     private BroadcastReceiver mReceiver;
     @Override
@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
         tv_moved=(TextView) findViewById(R.id.textView6);
         em_folder=(TextView) findViewById(R.id.textView7);
         log=(TextView) findViewById(R.id.textView8);
-        alet_view = (LinearLayout) findViewById(R.id.alert_window);
+        alert_view = (LinearLayout) findViewById(R.id.alert_window);
         lay_log=(LinearLayout) findViewById(R.id.lay_log);
 
     }
@@ -58,10 +58,10 @@ public class MainActivity extends AppCompatActivity {
 
 
                 if(msg_for_me.equals("show_alert")){
-                    alet_view.setVisibility(View.VISIBLE);
+                    alert_view.setVisibility(View.VISIBLE);
                 }
                 if(msg_for_me.equals("hide_alert")){
-                    alet_view.setVisibility(View.GONE);
+                    alert_view.setVisibility(View.GONE);
                     lay_log.setVisibility(View.VISIBLE);
 
                 }
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void c_s_i(View view){
-        if(alet_view.getVisibility()==View.GONE) {
+        if(alert_view.getVisibility()==View.GONE) {
             String path = System.getenv("EXTERNAL_STORAGE");
             File folder = path != null ? new File(path) : null;
 
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void c_s_e(View view){
-        if(alet_view.getVisibility()==View.GONE) {
+        if(alert_view.getVisibility()==View.GONE) {
             String path = System.getenv("SECONDARY_STORAGE");
             File folder = path != null ? new File(path) : null;
 
