@@ -457,24 +457,23 @@ public class Scan_Activity extends Service {
     }
 
     /**
-     * The parameter too must end with a separator. For example, a file "a.pdf" with too =
-     * "/sd/documents/Pdf/" becomes "/sd/documents/Pdf/a.pdf". The destination folder is created on
-     * demand, including any missing parents.
+     * The parameter folder_path must end with a separator. For example, a file "a.pdf" with
+     * folder_path = "/sd/documents/Pdf/" becomes "/sd/documents/Pdf/a.pdf". The destination folder
+     * is created on demand, including any missing parents.
      */
-    public void move_file(File fromo, String too) {
-        File folder = new File(too);
+    public void move_file(File file, String folder_path) {
+        File folder = new File(folder_path);
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File from = new File(fromo.getAbsolutePath().toString());
-        File to = new File(too + fromo.getName().toString());
+        File to = new File(folder_path + file.getName().toString());
         // A file already at the destination is kept, and this one stays where it is. The moved
         // broadcast and the log entry go out only for a file that was moved.
-        if (to.exists() || !from.renameTo(to)) {
+        if (to.exists() || !file.renameTo(to)) {
             return;
         }
         send_moved();
-        write_log("Move", from.getAbsolutePath().toString(), to.getAbsolutePath().toString());
+        write_log("Move", file.getAbsolutePath().toString(), to.getAbsolutePath().toString());
     }
 
     /**
