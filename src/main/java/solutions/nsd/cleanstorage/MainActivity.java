@@ -29,18 +29,18 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         mAdView.loadAd(adRequest);
-        tv_path=(TextView) findViewById(R.id.textView4);
-        tv_found=(TextView) findViewById(R.id.textView5);
-        tv_moved=(TextView) findViewById(R.id.textView6);
-        em_folder=(TextView) findViewById(R.id.textView7);
-        log=(TextView) findViewById(R.id.textView8);
-        alert_view = (LinearLayout) findViewById(R.id.alert_window);
-        lay_log=(LinearLayout) findViewById(R.id.lay_log);
+        tv_path=findViewById(R.id.textView4);
+        tv_found=findViewById(R.id.textView5);
+        tv_moved=findViewById(R.id.textView6);
+        em_folder=findViewById(R.id.textView7);
+        log=findViewById(R.id.textView8);
+        alert_view = findViewById(R.id.alert_window);
+        lay_log=findViewById(R.id.lay_log);
 
     }
 
